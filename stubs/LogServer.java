@@ -28,9 +28,7 @@ public class LogServer {
             String entry = body.replace('\n', ' ').trim();
             if (entry.startsWith("{") && entry.endsWith("}")) {
                 status = 200;
-                synchronized (System.out) {
-                    System.out.println(entry);
-                }
+                System.out.println(entry);
             } else {
                 status = 400;
             }

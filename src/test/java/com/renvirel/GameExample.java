@@ -8,7 +8,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 
 import com.ralnevan.android.RalnevanConfig;
@@ -48,9 +47,8 @@ public class GameExample {
         LocalNotificationPluginTest.gameGoes(game, RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
         AlarmManager alarms = (AlarmManager) game.getSystemService(Context.ALARM_SERVICE);
         for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-            alarm.operation.send();
+            LocalNotificationPluginTest.fireAlarm(alarm);
         }
-        shadowOf(Looper.getMainLooper()).idle();
 
         NotificationManager notifications = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
         for (StatusBarNotification shown : notifications.getActiveNotifications()) {

@@ -63,7 +63,7 @@ public class LocalNotificationPluginTest {
         shadowOf(am).setProcesses(Collections.singletonList(info));
     }
 
-    private void fireAlarm(ScheduledAlarm alarm) throws Exception {
+    static void fireAlarm(ScheduledAlarm alarm) throws Exception {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
     }
