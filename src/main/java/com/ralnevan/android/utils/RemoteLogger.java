@@ -7,6 +7,7 @@ import com.ralnevan.android.lang.SDKException;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -18,27 +19,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Queues order events and posts them from a background thread. The flushing flag keeps a second
- * flush thread from starting while one is marked as running.
+ * Queues order events and posts them from a background thread. The flushing flag, claimed
+ * atomically, keeps a second flush thread from starting while one is marked as running.
  */
 public final class RemoteLogger {
     private static RemoteLogger instance = null;
 
-    volatile boolean flushing = false;
+    final AtomicBoolean flushing = new AtomicBoolean(false);
 
     ConcurrentLinkedQueue<JSONObject> pendingLogs = new ConcurrentLinkedQueue<JSONObject>();
 
     RemoteLogger() {
     }
 
-    // Posts queued entries one by one until the queue is empty or a request fails.
-    private static void sendLogs(final ConcurrentLinkedQueue<JSONObject> queue) {
+    // Posts queued entries one by one until the queue is empty or a request fails; returns true
+    // only when it found the queue empty.
+    private static boolean sendLogs(final ConcurrentLinkedQueue<JSONObject> queue) {
         String baseUrl;
         try {
             baseUrl = ServerConfig.getInstance().getServerUrl();
         } catch (SDKException e) {
             Logger.e("RemoteLogger", "Ralnevan system is not ready.", e);
-            return;
+            return false;
         }
         String url = baseUrl + "/_api_currency_tr";
         DefaultHttpClient client = new DefaultHttpClient();
@@ -49,7 +51,7 @@ public final class RemoteLogger {
                 // failed post keeps it queued for the next flush.
                 JSONObject json = queue.peek();
                 if (json == null) {
-                    return;
+                    return true;
                 }
                 post = new HttpPost(url);
                 post.setHeader("Content-Type", "application/json");
@@ -66,12 +68,13 @@ public final class RemoteLogger {
                     return response.getStatusLine().toString();
                 }
             }) != null);
+            return false;
         } catch (ClientProtocolException e) {
             Logger.e("RemoteLogger", "Could not log:", e);
-            return;
+            return false;
         } catch (IOException e) {
             Logger.e("RemoteLogger", "Could not log:", e);
-            return;
+            return false;
         } finally {
             // Runs on every exit, including the early return on an empty queue.
             client.getConnectionManager().shutdown();
@@ -136,8 +139,7 @@ public final class RemoteLogger {
                 instance.pendingLogs.add(json);
                 // A thread is started only when no flush is marked as running. Entries added
                 // meanwhile are picked up by the running loop if it is still draining.
-                if (!instance.flushing) {
-                    instance.flushing = true;
+                if (instance.flushing.compareAndSet(false, true)) {
                     new Thread(new FlushTask(instance)).start();
                 }
             } catch (JSONException e) {
@@ -160,10 +162,15 @@ public final class RemoteLogger {
 
         @Override
         public void run() {
-            sendLogs(logger.pendingLogs);
-            // Cleared only after sendLogs returns. Entries still queued after a failure wait until
-            // a later logOrderEvent starts a new thread.
-            logger.flushing = false;
+            // Cleared after each pass. An entry added after a pass found the queue empty gets
+            // another pass; entries still queued after a failure wait until a later logOrderEvent
+            // starts a new thread.
+            boolean drained;
+            do {
+                drained = sendLogs(logger.pendingLogs);
+                logger.flushing.set(false);
+            } while (drained && !logger.pendingLogs.isEmpty()
+                    && logger.flushing.compareAndSet(false, true));
         }
     }
 }
