@@ -21,10 +21,10 @@ public class LocalNotificationPlugin {
     	Log.i("Unity", "[LocalNotificationPlugin.java:sendNotification] Start");
     	
         final Activity activity = UnityPlayer.currentActivity; 
-        final Context mContext= activity.getApplicationContext();
+        final Context context = activity.getApplicationContext();
 
         // The receiver reads these extras under the same keys.
-        Intent intent = new Intent(mContext, com.renvirel.LocalNotificationReceiverPlugin.class);
+        Intent intent = new Intent(context, LocalNotificationReceiverPlugin.class);
         intent.putExtra("ID", id);
         intent.putExtra("TICKER", ticker);
         intent.putExtra("TITLE", title);
@@ -38,9 +38,9 @@ public class LocalNotificationPlugin {
         
         // The request code id gives one PendingIntent per id. FLAG_UPDATE_CURRENT swaps in the new
         // extras, and set() with the same PendingIntent replaces the earlier alarm.
-        PendingIntent sender = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         
-        AlarmManager alarm = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         // Wall-clock time that wakes the device. For example, delayTime 3600 fires one hour from
         // now.
         alarm.set(AlarmManager.RTC_WAKEUP, dataCalendar.getTimeInMillis(), sender);
@@ -53,14 +53,14 @@ public class LocalNotificationPlugin {
 		Log.i("Unity", "[LocalNotificationPlugin.java:cancelNotification] Start");
 
     	final Activity activity = UnityPlayer.currentActivity; 
-        final Context mContext= activity.getApplicationContext();
+        final Context context = activity.getApplicationContext();
         
         // PendingIntent matching ignores extras, so this bare intent with the same id finds the
         // scheduled one.
-        Intent intent = new Intent(mContext, com.renvirel.LocalNotificationReceiverPlugin.class);        
-        PendingIntent sender = PendingIntent.getBroadcast(mContext, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(context, LocalNotificationReceiverPlugin.class);        
+        PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 알람 취소
-        AlarmManager alarm = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alarm.cancel(sender);
         
 		// cancel the notification

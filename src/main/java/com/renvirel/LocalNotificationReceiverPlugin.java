@@ -51,7 +51,7 @@ public class LocalNotificationReceiverPlugin extends BroadcastReceiver{
         String title = intent.getStringExtra("TITLE");
         String text = intent.getStringExtra("TEXT");
         // A missing ID falls back to 0.
-        Integer notiId = intent.getIntExtra("ID", 0);
+        int notiId = intent.getIntExtra("ID", 0);
         
         // set action when click the icon
         Intent mainIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
