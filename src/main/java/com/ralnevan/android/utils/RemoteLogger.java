@@ -127,8 +127,7 @@ public final class RemoteLogger {
                 json.put("stage", stage);
                 json.put("log_data", logDataString);
                 // Whole seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
-                long ts = System.currentTimeMillis() / 1000;
-                json.put("timestamp", ts);
+                json.put("timestamp", System.currentTimeMillis() / 1000);
                 json.put("sdk_type", SdkInfo.getTarget());
                 json.put("log_version", 1);
                 // init() must have run first; otherwise the event is dropped and only an error is

@@ -72,6 +72,6 @@ public final class SdkInfo {
 	}
 
 	public static boolean useBuiltInFox() {
-		return RALNEVAN_CLIENT_USE_FOX == true;
+		return RALNEVAN_CLIENT_USE_FOX;
 	}
 }
